@@ -1,0 +1,72 @@
+package com.dravenex.ultimatewishlist;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+/**
+ * Display model for one card in the wish item list; the price is kept as text and parsed when
+ * bound.
+ */
+public class WishItemCard {
+    String name;
+    int itemId;
+    Uri img;
+    String itemImagePath;
+    byte[] itemImageByteArray;
+    String itemPrice;
+    int itemPurchased;
+
+    WishItemCard(String name, int itemId, String price, String image_path, byte[] image_byte_array, int purchased) {
+        this.name = name;
+        this.itemId = itemId;
+        this.itemPrice = price;
+        this.itemImagePath = image_path;
+        this.itemImageByteArray = image_byte_array;
+        this.itemPurchased = purchased;
+    }
+
+    /**
+     * This constructor assigns nothing, so every field keeps its default (null or 0).
+     */
+    WishItemCard(String name, int itemId, String item_price, String wishListName, String item_notes, String catergory, Uri img, String storeName){
+        
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Uri getImg() {
+        return img;
+    }
+
+    public String getImagePath() {
+        return itemImagePath;
+    }
+
+    public byte[] getItemImageByteArray() {
+        return itemImageByteArray;
+    }
+
+    public String getItemPrice(){
+        return itemPrice;
+    }
+
+    public int getItemPurchased(){ return itemPurchased;}
+
+    public int getItemId() {
+        return itemId;
+    }
+
+    /**
+     * Returns an empty list whatever the cursor holds; the cursor is not read.
+     */
+    public static ArrayList<WishItemCard> createWishItemList(Cursor allWishItems) {
+
+        ArrayList<WishItemCard> wishItemCards = new ArrayList<WishItemCard>();
+
+        return wishItemCards;
+    }
+}
