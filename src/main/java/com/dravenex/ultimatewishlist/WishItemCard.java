@@ -61,11 +61,21 @@ public class WishItemCard {
     }
 
     /**
-     * Returns an empty list whatever the cursor holds; the cursor is not read.
+     * Builds one card per row of the cursor, in the cursor's order.
      */
     public static ArrayList<WishItemCard> createWishItemList(Cursor allWishItems) {
 
         ArrayList<WishItemCard> wishItemCards = new ArrayList<WishItemCard>();
+
+        while (allWishItems.moveToNext()) {
+            wishItemCards.add(new WishItemCard(
+                    allWishItems.getString(allWishItems.getColumnIndexOrThrow(WishListDB.wish_item_name)),
+                    allWishItems.getInt(allWishItems.getColumnIndexOrThrow(WishListDB.wish_item_id)),
+                    allWishItems.getString(allWishItems.getColumnIndexOrThrow(WishListDB.wish_item_price)),
+                    allWishItems.getString(allWishItems.getColumnIndexOrThrow(WishListDB.wish_item_image_path)),
+                    allWishItems.getBlob(allWishItems.getColumnIndexOrThrow(WishListDB.wish_item_image_byte_array)),
+                    allWishItems.getInt(allWishItems.getColumnIndexOrThrow(WishListDB.wish_item_purchased))));
+        }
 
         return wishItemCards;
     }
