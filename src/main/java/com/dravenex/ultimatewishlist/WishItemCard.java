@@ -28,10 +28,14 @@ public class WishItemCard {
     }
 
     /**
-     * This constructor assigns nothing, so every field keeps its default (null or 0).
+     * Keeps the name, id, price and image Uri; the list name, notes, category and store have no
+     * field here.
      */
     WishItemCard(String name, int itemId, String item_price, String wishListName, String item_notes, String catergory, Uri img, String storeName){
-        
+        this.name = name;
+        this.itemId = itemId;
+        this.itemPrice = item_price;
+        this.img = img;
     }
 
     public String getName() {

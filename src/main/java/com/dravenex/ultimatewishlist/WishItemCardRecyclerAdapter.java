@@ -65,10 +65,11 @@ public class WishItemCardRecyclerAdapter extends RecyclerView.Adapter<WishItemCa
         }
 
         /**
-         * Only logs; the registered mItemClickListener is never called from here.
+         * Reports the click to the listener set with SetOnItemClickListener.
          */
         public void onClick(View v) {
             Log.v("AddWishItemActivity", "item name clicked = " + nameTextView.getText().toString() + "ItemID clicked = " + itemId);
+            mItemClickListener.onItemClick(v, getAdapterPosition(), nameTextView.getText().toString(), itemId);
 
         }
     }
@@ -104,7 +105,7 @@ public class WishItemCardRecyclerAdapter extends RecyclerView.Adapter<WishItemCa
         // Set item views based on your views and data model
         viewHolder.nameTextView.setText(wishItemCard.getName());
         viewHolder.tvItemPrice.setText(wishItemCard.getItemPrice());
-        // getImg is only ever set by the constructor that assigns nothing, so this receives null.
+        // getImg is set only by the constructor that takes an image Uri; other cards pass null.
         viewHolder.itemImageview.setImageURI(wishItemCard.getImg());
         viewHolder.tvLocalCurrency.setText(local_currency);
 

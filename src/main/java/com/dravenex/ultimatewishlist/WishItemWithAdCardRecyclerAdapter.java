@@ -28,8 +28,7 @@ import java.util.List;
  */
 public class WishItemWithAdCardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * View type ids; getItemViewType only ever returns WISH_ITEM_VIEW_TYPE, so ad binding is
-     * reached only through other ids.
+     * View type ids; getItemViewType returns AD_VIEW_TYPE for the positions holding an ad view.
      */
     private static final int WISH_ITEM_VIEW_TYPE = 0;
     private static final int AD_VIEW_TYPE = 1;
@@ -91,11 +90,11 @@ public class WishItemWithAdCardRecyclerAdapter extends RecyclerView.Adapter<Recy
     }
 
     /**
-     * Determines the view type for the given position; every position is shown as a wish item.
+     * Determines the view type for the given position: an ad view or a wish item.
      */
     @Override
     public int getItemViewType(int position) {
-        return(WISH_ITEM_VIEW_TYPE);
+        return (mRecyclerViewItems.get(position) instanceof NativeExpressAdView) ? AD_VIEW_TYPE : WISH_ITEM_VIEW_TYPE;
     }
     /**
      * Creates a new view for a wish list item view or a Native Express ad view
