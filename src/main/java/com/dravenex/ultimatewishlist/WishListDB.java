@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Items refer to their list by the text in wish_item_wish_list_name, not by id, so list names are
  * the join key between the two tables. The category table is created but no method here reads or
@@ -104,7 +107,8 @@ public class WishListDB extends SQLiteOpenHelper {
                 double rawPrice = cursor.getDouble(cursor.getColumnIndexOrThrow(wish_item_price));
                 // Truncates toward negative infinity to two decimal places, so 19.999 becomes
                 // 19.99 and -1.005 becomes -1.01; this runs only when upgrading from version 1.
-                double flooredPrice = Math.floor(rawPrice * 100) / 100;
+                // The decimal form of the price is floored, so a price such as 19.99 stays as is.
+                double flooredPrice = BigDecimal.valueOf(rawPrice).setScale(2, RoundingMode.FLOOR).doubleValue();
                 // Reads the row id so each row's price is rewritten in place by an update keyed on
                 // that id.
                 long id = cursor.getLong(cursor.getColumnIndex(wish_item_id));
