@@ -49,7 +49,7 @@ public class AdaptersTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    int cardColor(View card) {
+    static int cardColor(View card) {
         return ((CardView) card).getCardBackgroundColor().getDefaultColor();
     }
 

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -158,8 +157,7 @@ public class ScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Book", text(card(0), R.id.wish_item_name));
         assertEquals("Lamp", text(card(1), R.id.wish_item_name));
-        assertEquals(ContextCompat.getColor(app, R.color.primary_very_light),
-                ((CardView) card(1)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(ContextCompat.getColor(app, R.color.primary_very_light), AdaptersTest.cardColor(card(1)));
     }
 
     @Test
