@@ -132,7 +132,9 @@ public class AddWishItemActivity extends AppCompatActivity {
 
         /**If this is an existing wish item, get item from db and set views accordingly*/
         if (!editWishItemVal.isEmpty()){
-            wishItem = WishItem.getWishItemValues(dbHelper.getWishItem(wishItemId));
+            Cursor wishItemCursor = dbHelper.getWishItem(wishItemId);
+            wishItem = WishItem.getWishItemValues(wishItemCursor);
+            wishItemCursor.close();
             deleteItemBtn.setVisibility(View.VISIBLE); //Only set as visible for editing existing items
 
             etItemName.setText(wishItem.getItemName());
@@ -177,7 +179,7 @@ public class AddWishItemActivity extends AppCompatActivity {
             }
         }
 
-        dbHelper.getCategoryList(currentWishListVal);
+        dbHelper.getCategoryList(currentWishListVal).close();
 
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -330,6 +332,7 @@ public class AddWishItemActivity extends AppCompatActivity {
             categoryList.add(categoryListCursor.getString(categoryListCursor.getColumnIndex("wish_item_category")));
             categoryListCursor.moveToNext();
         }
+        categoryListCursor.close();
 
         // A category just entered in the dialog is added from the cursor rows before the
         // Miscellaneous check. That way it appears even if it is not stored yet.
@@ -698,10 +701,10 @@ public class AddWishItemActivity extends AppCompatActivity {
         String filename = itemName.replace("/","");
 
         try {
-            // If loading the full-size bitmap throws an Exception, a half-size decode is used
-            // instead.
+            // If loading the full-size bitmap throws an Exception or runs out of memory, a half-size
+            // decode is used instead.
             imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             imageBitmap = downSampleImage(imageUri);
         }
 
@@ -720,6 +723,13 @@ public class AddWishItemActivity extends AppCompatActivity {
 
         catch (Exception e) {
             e.printStackTrace();
+            // No path is returned for a file that could not be written, so no row points to it.
+            return null;
+        }
+        finally {
+            if (fos != null) {
+                fos.close();
+            }
         }
 
         //Get full path to file and return it so it can be added to db
@@ -822,6 +832,7 @@ public class AddWishItemActivity extends AppCompatActivity {
         try {
             InputStream inputStream = getContentResolver().openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             Log.v(TAG, "Decoding bitmap with inSampleSize");
         } catch (Exception e) {
             // Any failure to open or decode the uri falls back to the bundled placeholder, so

@@ -9,14 +9,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -222,10 +228,7 @@ public class ScreensTest {
         File png = writePng(80);
         AddWishItemActivity add = openNew();
         type(add, R.id.et_item_name, "Lamp");
-        add.findViewById(R.id.fab).performClick();
-        Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pick(add, png);
         ImageView shown = add.findViewById(R.id.item_image);
         assertEquals(80, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         save(add);
@@ -240,6 +243,38 @@ public class ScreensTest {
         assertTrue(new File(path).exists());
         ImageView cardImage = card(0).findViewById(R.id.wish_item_image);
         assertEquals(350, ((BitmapDrawable) cardImage.getDrawable()).getBitmap().getHeight());
+    }
+
+    /** Picks the image through the image button's chooser. */
+    static void pick(AddWishItemActivity add, File png) {
+        add.findViewById(R.id.fab).performClick();
+        Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** A picked image too large to load whole: the full-size load runs out of memory. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMediaOutOfMemory {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) {
+            throw new OutOfMemoryError();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowMediaOutOfMemory.class)
+    public void tooLargeImageIsSavedDownsampled() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddWishItemActivity add = openNew();
+        type(add, R.id.et_item_name, "Lamp");
+        pick(add, writePng(80));
+        save(add);
+
+        assertEquals(1, storedItems());
+        File saved = new File(app.getDir("imageDir", 0), "Lamp.jpg");
+        assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
     @Test
