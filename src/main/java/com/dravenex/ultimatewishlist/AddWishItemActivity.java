@@ -94,25 +94,25 @@ public class AddWishItemActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_wish_item);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dbHelper = new WishListDB(this);
 
-        img = (ImageView) findViewById(R.id.item_image);
-        etItemName = (EditText) findViewById(R.id.et_item_name);
-        saveItemBtn = (ImageButton) findViewById(R.id.save_wish_item_button);
-        deleteItemBtn = (ImageButton) findViewById(R.id.delete_wish_item_button);
-        spinnerCategory = (Spinner) findViewById(R.id.spinner_category);
-        tvCurrency = (TextView) findViewById(R.id.tv_currency);
-        etPrice = (EditText) findViewById(R.id.et_item_price);
-        etLocation = (EditText) findViewById(R.id.et_item_store_url);
-        etNotes = (EditText) findViewById(R.id.et_item_notes);
-        cbPurchased = (CheckBox) findViewById(R.id.cb_purchased);
+        img = findViewById(R.id.item_image);
+        etItemName = findViewById(R.id.et_item_name);
+        saveItemBtn = findViewById(R.id.save_wish_item_button);
+        deleteItemBtn = findViewById(R.id.delete_wish_item_button);
+        spinnerCategory = findViewById(R.id.spinner_category);
+        tvCurrency = findViewById(R.id.tv_currency);
+        etPrice = findViewById(R.id.et_item_price);
+        etLocation = findViewById(R.id.et_item_store_url);
+        etNotes = findViewById(R.id.et_item_notes);
+        cbPurchased = findViewById(R.id.cb_purchased);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class AddWishItemActivity extends AppCompatActivity {
 
 
         /*Set listener to floating action button to select an image*/
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -610,7 +610,7 @@ public class AddWishItemActivity extends AppCompatActivity {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(promptsView);
-        final EditText editText = (EditText) promptsView.findViewById(R.id.edittext);
+        final EditText editText = promptsView.findViewById(R.id.edittext);
 
 
         alert
@@ -768,10 +768,10 @@ public class AddWishItemActivity extends AppCompatActivity {
         // maxImageSize. A 1400x700 image with 700 gives ratio 0.5 and becomes 700x350. A 350x350
         // image gives ratio 2 and is enlarged to 700x700.
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
         Log.v(TAG, "image height = " + height + "   Image width = " + width);
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,

@@ -32,8 +32,8 @@ public class WishItemCardCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Find fields to populate in inflated template
-        ImageView item_image_view = (ImageView) view.findViewById(R.id.wish_item_image);
-        TextView tvName = (TextView) view.findViewById(R.id.wish_item_name);
+        ImageView item_image_view = view.findViewById(R.id.wish_item_image);
+        TextView tvName = view.findViewById(R.id.wish_item_name);
         
         // Throws if the cursor has no wish_item_name column.
         String body = cursor.getString(cursor.getColumnIndexOrThrow("wish_item_name"));

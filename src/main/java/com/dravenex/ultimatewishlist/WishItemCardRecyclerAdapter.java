@@ -56,11 +56,11 @@ public class WishItemCardRecyclerAdapter extends RecyclerView.Adapter<WishItemCa
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.wishitem_cardview);
-            nameTextView = (TextView) itemView.findViewById(R.id.wish_item_name);
-            tvItemPrice = (TextView) itemView.findViewById(R.id.wish_item_price);
-            tvLocalCurrency = (TextView) itemView.findViewById(R.id.local_currency);
-            itemImageview = (ImageView) itemView.findViewById(R.id.wish_item_image);
+            cardView = itemView.findViewById(R.id.wishitem_cardview);
+            nameTextView = itemView.findViewById(R.id.wish_item_name);
+            tvItemPrice = itemView.findViewById(R.id.wish_item_price);
+            tvLocalCurrency = itemView.findViewById(R.id.local_currency);
+            itemImageview = itemView.findViewById(R.id.wish_item_image);
             itemView.setOnClickListener(this);
         }
 
