@@ -428,7 +428,7 @@ public class AddWishItemActivity extends AppCompatActivity {
         // 0.0.
         if (!etPrice.getText().toString().isEmpty()) {
           try {
-            double priceDouble = Double.parseDouble(etPrice.getText().toString());
+            Double.parseDouble(etPrice.getText().toString());
         }
         catch(Exception e){
             errorOccured = true;
@@ -757,9 +757,7 @@ public class AddWishItemActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        byte[] byteArray = stream.toByteArray();
-
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
@@ -774,9 +772,8 @@ public class AddWishItemActivity extends AppCompatActivity {
         int height = Math.round(ratio * realImage.getHeight());
         Log.v(TAG, "image height = " + height + "   Image width = " + width);
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+        return Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
-        return newBitmap;
     }
 
     private Bitmap getThumbnail(Uri uri) throws FileNotFoundException, IOException{

@@ -92,8 +92,7 @@ public class WishItemCardRecyclerAdapter extends RecyclerView.Adapter<WishItemCa
         View contactView = inflater.inflate(R.layout.wish_item_cardview, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     // Involves populating data into the item through holder

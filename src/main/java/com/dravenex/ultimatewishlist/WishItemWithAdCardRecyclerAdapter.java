@@ -120,8 +120,7 @@ public class WishItemWithAdCardRecyclerAdapter extends RecyclerView.Adapter<Recy
                 View contactView = inflater.inflate(R.layout.wish_item_cardview, viewGroup, false);
 
                 // Return a new holder instance
-                WishItemViewHolder viewHolder = new WishItemViewHolder(contactView);
-                return viewHolder;
+                return new WishItemViewHolder(contactView);
         }
 
     }

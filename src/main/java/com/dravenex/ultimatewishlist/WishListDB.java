@@ -224,9 +224,7 @@ public class WishListDB extends SQLiteOpenHelper {
         // caller must close the cursor.
         String selectQuery = "SELECT * FROM " + WishItem_Table + " WHERE " + wish_item_id + " = " + id;
 
-        Cursor returnCursor = db.rawQuery(selectQuery, null);
-
-        return returnCursor;
+        return db.rawQuery(selectQuery, null);
     }
 
     /**
@@ -410,9 +408,7 @@ public class WishListDB extends SQLiteOpenHelper {
                 " WHERE " + wish_item_wish_list_name + " = ? " +
                 "ORDER BY " + wish_item_category + " COLLATE NOCASE " + "ASC";
 
-        Cursor returnCursor = db.rawQuery(selectQuery, new String[] {String.valueOf(wishListName)});
-
-        return returnCursor;
+        return db.rawQuery(selectQuery, new String[] {String.valueOf(wishListName)});
     }
 
 
@@ -421,9 +417,7 @@ public class WishListDB extends SQLiteOpenHelper {
 
         String selectQuery = "SELECT " + wish_list_name + " FROM " + WishList_Table;
 
-        Cursor returnCursor = db.rawQuery(selectQuery, null);
-
-        return returnCursor;
+        return db.rawQuery(selectQuery, null);
     }
 
     /**
