@@ -617,7 +617,7 @@ public class AddWishItemActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        final String spinnerName = editText.getText().toString();
+                        final String categoryName = editText.getText().toString();
                         Boolean errorOccured = false;
                         String errorToastText = "";
 
@@ -641,8 +641,8 @@ public class AddWishItemActivity extends AppCompatActivity {
 
                             // The spinner is rebuilt with the new name included, then that name is
                             // selected.
-                            populateCategorySpinner(spinnerName);
-                            spinnerCategory.setSelection(categoryList.indexOf(spinnerName));
+                            populateCategorySpinner(categoryName);
+                            spinnerCategory.setSelection(categoryList.indexOf(categoryName));
                         }
                     }
                 })

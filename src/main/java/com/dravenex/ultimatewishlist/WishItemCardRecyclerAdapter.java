@@ -89,10 +89,10 @@ public class WishItemCardRecyclerAdapter extends RecyclerView.Adapter<WishItemCa
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.wish_item_cardview, parent, false);
+        View wishItemView = inflater.inflate(R.layout.wish_item_cardview, parent, false);
 
         // Return a new holder instance
-        return new ViewHolder(contactView);
+        return new ViewHolder(wishItemView);
     }
 
     // Involves populating data into the item through holder

@@ -117,10 +117,10 @@ public class WishItemWithAdCardRecyclerAdapter extends RecyclerView.Adapter<Recy
                 LayoutInflater inflater = LayoutInflater.from(context);
 
                 // Inflate the custom layout
-                View contactView = inflater.inflate(R.layout.wish_item_cardview, viewGroup, false);
+                View wishItemView = inflater.inflate(R.layout.wish_item_cardview, viewGroup, false);
 
                 // Return a new holder instance
-                return new WishItemViewHolder(contactView);
+                return new WishItemViewHolder(wishItemView);
         }
 
     }
