@@ -329,7 +329,7 @@ public class AddWishItemActivity extends AppCompatActivity {
 
         categoryListCursor.moveToFirst();
         while ( !categoryListCursor.isAfterLast() ) {
-            categoryList.add(categoryListCursor.getString(categoryListCursor.getColumnIndex("wish_item_category")));
+            categoryList.add(categoryListCursor.getString(categoryListCursor.getColumnIndex(WishListDB.wish_item_category)));
             categoryListCursor.moveToNext();
         }
         categoryListCursor.close();

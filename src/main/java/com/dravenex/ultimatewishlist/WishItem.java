@@ -159,24 +159,24 @@ public class WishItem {
         cursor.moveToFirst();
         // Both branches pass the same values, since the path column is null exactly when the else
         // branch passes null.
-        if(cursor.getString(cursor.getColumnIndexOrThrow("wish_item_image_path")) != null) {
-            foundWishItem = new WishItem(cursor.getString(cursor.getColumnIndexOrThrow("wish_item_name")),
-                    cursor.getString(cursor.getColumnIndexOrThrow("wish_item_wish_list_name")),
-                    cursor.getString(cursor.getColumnIndexOrThrow("wish_item_category")),
-                    cursor.getDouble(cursor.getColumnIndexOrThrow("wish_item_price")),
-                    cursor.getString(cursor.getColumnIndexOrThrow("wish_item_location_primary")),
-                    cursor.getString(cursor.getColumnIndexOrThrow("wish_item_image_path")),
-                    cursor.getString(cursor.getColumnIndexOrThrow("wish_item_notes")),
-                    cursor.getInt(cursor.getColumnIndexOrThrow("wish_item_purchased")));
+        if(cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_image_path)) != null) {
+            foundWishItem = new WishItem(cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_name)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_wish_list_name)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_category)),
+                    cursor.getDouble(cursor.getColumnIndexOrThrow(WishListDB.wish_item_price)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_location_primary)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_image_path)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_notes)),
+                    cursor.getInt(cursor.getColumnIndexOrThrow(WishListDB.wish_item_purchased)));
         }
         else{
-            foundWishItem = new WishItem(cursor.getString(cursor.getColumnIndexOrThrow("wish_item_name")),
-                    cursor.getString(cursor.getColumnIndexOrThrow("wish_item_wish_list_name")),
-                    cursor.getString(cursor.getColumnIndexOrThrow("wish_item_category")),
-                    cursor.getDouble(cursor.getColumnIndexOrThrow("wish_item_price")),
-                    cursor.getString(cursor.getColumnIndexOrThrow("wish_item_location_primary")), null,
-                    cursor.getString(cursor.getColumnIndexOrThrow("wish_item_notes")),
-                    cursor.getInt(cursor.getColumnIndexOrThrow("wish_item_purchased")));
+            foundWishItem = new WishItem(cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_name)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_wish_list_name)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_category)),
+                    cursor.getDouble(cursor.getColumnIndexOrThrow(WishListDB.wish_item_price)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_location_primary)), null,
+                    cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_notes)),
+                    cursor.getInt(cursor.getColumnIndexOrThrow(WishListDB.wish_item_purchased)));
         }
         return foundWishItem;
     }

@@ -36,7 +36,7 @@ public class WishItemCardCursorAdapter extends CursorAdapter {
         TextView tvName = view.findViewById(R.id.wish_item_name);
         
         // Throws if the cursor has no wish_item_name column.
-        String itemName = cursor.getString(cursor.getColumnIndexOrThrow("wish_item_name"));
+        String itemName = cursor.getString(cursor.getColumnIndexOrThrow(WishListDB.wish_item_name));
         
         // String.valueOf turns a null name into the text "null" rather than an empty view.
         tvName.setText(String.valueOf(itemName));
