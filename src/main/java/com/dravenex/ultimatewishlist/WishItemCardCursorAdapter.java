@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -32,7 +31,6 @@ public class WishItemCardCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Find fields to populate in inflated template
-        ImageView item_image_view = view.findViewById(R.id.wish_item_image);
         TextView tvName = view.findViewById(R.id.wish_item_name);
         
         // Throws if the cursor has no wish_item_name column.
