@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -239,7 +240,7 @@ public class ScreensTest {
         String path = row.getString(row.getColumnIndexOrThrow(WishListDB.wish_item_image_path));
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
-        assertEquals(new File(app.getDir("imageDir", 0), "Lamp.jpg").getPath(), path);
+        assertEquals(new File(app.getDir("imageDir", Context.MODE_PRIVATE), "Lamp.jpg").getPath(), path);
         assertTrue(new File(path).exists());
         ImageView cardImage = card(0).findViewById(R.id.wish_item_image);
         assertEquals(350, ((BitmapDrawable) cardImage.getDrawable()).getBitmap().getHeight());
@@ -273,7 +274,7 @@ public class ScreensTest {
         save(add);
 
         assertEquals(1, storedItems());
-        File saved = new File(app.getDir("imageDir", 0), "Lamp.jpg");
+        File saved = new File(app.getDir("imageDir", Context.MODE_PRIVATE), "Lamp.jpg");
         assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
